@@ -14,7 +14,7 @@ public class MainActivity extends Activity {
     super.onCreate(state);
     LinearLayout content = new LinearLayout(this); content.setOrientation(LinearLayout.VERTICAL);
     Switch active = new Switch(this); active.setText("Buscar actualizaciones cada hora"); active.setChecked(Bridge.prefs(this).getBoolean("active", false));
-    active.setOnCheckedChangeListener((view, checked) -> { Bridge.prefs(this).edit().putBoolean("active", checked).commit(); Bridge.schedule(this); });
+    active.setOnCheckedChangeListener((view, checked) -> { Bridge.prefs(this).edit().putBoolean("active", checked).apply(); Bridge.schedule(this); });
     Button check = new Button(this); check.setText("Buscar actualización"); check.setOnClickListener(view -> search());
     Button about = new Button(this); about.setText("Acerca de"); about.setOnClickListener(view -> Brand.about(this));
     content.addView(active); content.addView(check); content.addView(about);

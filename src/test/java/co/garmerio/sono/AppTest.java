@@ -61,22 +61,22 @@ public class AppTest {
 
   @Test public void switchSchedulesAndCancelsTheHourlyCheck() {
     Switch active = (Switch) find("Buscar actualizaciones cada hora");
-    active.performClick(); assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
-    active.performClick(); assertNull(shadowOf(alarms).getNextScheduledAlarm());
+    active.performClick(); assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+    active.performClick(); assertNull(shadowOf(alarms).peekNextScheduledAlarm());
   }
 
   @Test public void bootSchedulesTheHourlyCheckOnlyWhenActive() {
     for (boolean active : new boolean[] {true, false}) {
       Bridge.prefs(context).edit().putBoolean("active", active).commit(); alarms.cancelAll();
       context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)); shadowOf(Looper.getMainLooper()).idle();
-      ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+      ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
       assertEquals(active, alarm != null); if (active) assertEquals(AlarmManager.INTERVAL_HOUR, alarm.getIntervalMs());
     }
   }
 
   @Test public void hourlyAlarmDownloadsTheUpdate() throws Exception {
     Bridge.prefs(context).edit().putBoolean("active", true).commit(); Bridge.schedule(context);
-    shadowOf(alarms).getNextScheduledAlarm().operation.send(); shadowOf(Looper.getMainLooper()).idle(); settle();
+    shadowOf(alarms).peekNextScheduledAlarm().operation.send(); shadowOf(Looper.getMainLooper()).idle(); settle();
     assertArrayEquals(Files.readAllBytes(new File("target/resources.ap_").toPath()), Files.readAllBytes(apk.toPath()));
     assertEquals(582300, Bridge.prefs(context).getInt("downloaded", 0));
     assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Actualización descargada"));
