@@ -95,7 +95,7 @@ final class AppUpdate {
     try {
       if (connection.getResponseCode() != 200) throw new IOException("Servidor no disponible");
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-      try (java.io.InputStream input = connection.getInputStream()) {
+      try (InputStream input = connection.getInputStream()) {
         byte[] chunk = new byte[1024]; int read;
         // Caps the body at 16384 bytes before writing each chunk.
         while ((read = input.read(chunk)) != -1) { if (buffer.size() + read > 16384) throw new IOException("Respuesta demasiado grande"); buffer.write(chunk, 0, read); }
