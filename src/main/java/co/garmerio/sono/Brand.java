@@ -37,5 +37,5 @@ final class Brand {
     // keeps its natural height.
     LinearLayout root = new LinearLayout(activity); root.setOrientation(LinearLayout.VERTICAL); root.addView(content, new LinearLayout.LayoutParams(-1, 0, 1)); root.addView(footer(activity)); activity.setContentView(root);
   }
-  static void about(Activity activity) { new AlertDialog.Builder(activity).setTitle("Acerca de SONO NORTE").setMessage("SONO NORTE\nVersión " + "58.22.1" + "\n\nNORTE LABS\nSomos parte de CONSORCIO NORTE\nDerechos reservados\n\nhttps://apps.example\n\nConsulta de avisos bancarios y altavoz. Un aviso no confirma saldo bancario.").setPositiveButton("Cerrar", null).show(); }
+  static void about(Activity activity) { new AlertDialog.Builder(activity).setTitle("Acerca de SONO NORTE").setMessage("SONO NORTE\nVersión 58.22.1\n\nNORTE LABS\nSomos parte de CONSORCIO NORTE\nDerechos reservados\n\nhttps://apps.example\n\nConsulta de avisos bancarios y altavoz. Un aviso no confirma saldo bancario.").setPositiveButton("Cerrar", null).show(); }
 }
