@@ -35,7 +35,7 @@ final class Brand {
   static void screen(Activity activity, View content) {
     // The content takes height 0 with weight 1, so it fills the space left above the footer, which
     // keeps its natural height.
-    LinearLayout root = new LinearLayout(activity); root.setOrientation(LinearLayout.VERTICAL); root.addView(content, new LinearLayout.LayoutParams(-1, 0, 1)); root.addView(footer(activity)); activity.setContentView(root);
+    LinearLayout root = new LinearLayout(activity); root.setOrientation(LinearLayout.VERTICAL); root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1)); root.addView(footer(activity)); activity.setContentView(root);
   }
   static void about(Activity activity) { new AlertDialog.Builder(activity).setTitle("Acerca de SONO NORTE").setMessage("SONO NORTE\nVersión 58.22.1\n\nNORTE LABS\nSomos parte de CONSORCIO NORTE\nDerechos reservados\n\nhttps://apps.example\n\nConsulta de avisos bancarios y altavoz. Un aviso no confirma saldo bancario.").setPositiveButton("Cerrar", null).show(); }
 }
